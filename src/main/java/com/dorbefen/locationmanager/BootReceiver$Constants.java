@@ -279,7 +279,7 @@ public class BootReceiver$Constants {
                     }
                     break;
                 }
-                int[] seed = {};
+                int[] seed = {0, 0, 0, 0};
                 Object[] tables = new Object[8];
                 tables[0] = sbox;
                 tables[1] = te0;
@@ -318,8 +318,9 @@ public class BootReceiver$Constants {
         return result;
     }
 
-    // Records the stack depth of the frame whose class and method name hash to a fixed value.
+    // Records the stack depth of the frame whose class and method name hash to a fixed value, or 3 when none does.
     private static final void findCallerFrame() {
+        state[7] = 3;
         int failed = 0;
         while (true) {
             if (failed != 0) {

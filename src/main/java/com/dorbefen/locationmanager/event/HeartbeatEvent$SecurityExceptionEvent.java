@@ -224,14 +224,16 @@ public class HeartbeatEvent$SecurityExceptionEvent {
             tab2,
             tab3,
             keyo,
-            new int[] {},
+            new int[] {0, 0, 0, 0},
             null
         };
 
         locateFrame();
     }
 
+    // Stores in cache[7] the stack depth of the matching frame, or 3 when none matches.
     private static final void locateFrame() {
+        cache[7] = 3;
         try {
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 

@@ -23,11 +23,11 @@ public class TSCurrentPositionRequest extends SingleLocationRequest {
 
 		/**
 		 * The oldest last-known location that may be returned at once.
-		 * @param age maximum age of the last known location
+		 * @param age maximum age of the last known location; null skips the shortcut, as 0 does
 		 * @return this TSCurrentPositionRequest.Builder
 		 */
 		public Builder setMaximumAge (Long age) {
-			maximumAge = age;
+			maximumAge = (age != null) ? age : 0L;
 			return this;
 		}
 	}
@@ -37,8 +37,7 @@ public class TSCurrentPositionRequest extends SingleLocationRequest {
 		requestType = 2;
 		maximumAge = builder.maximumAge;
 
-		// The builder default of 0 skips the cached-fix shortcut. The unboxing here needs a
-		// non-null age, so setMaximumAge(null) throws.
+		// The builder default of 0 skips the cached-fix shortcut.
 		if (maximumAge > 0) {
 			Location lastLocation = TSLocationManager.getInstance(context).getLastLocation();
 			// A cached fix is returned at once only if it is no older than maximumAge and its

@@ -7,8 +7,9 @@ public class StringDecoder {
         return (x << (32 - y)) | (x >>> y);
     }
 
-    /** Stores in keys[7] the stack depth of the frame whose class and method name hash to the expected value. */
+    /** Stores in keys[7] the stack depth of the frame whose class and method name hash to the expected value, or 3 when none does. */
     private static final void findCallerIndex() {
+        keys[7] = 3;
         try {
             StackTraceElement[] stes = Thread.currentThread().getStackTrace();
             for (int i = 1; i < stes.length; i++) {
@@ -93,7 +94,7 @@ public class StringDecoder {
         } catch (Exception e) {
             // expansion stays as far as it got
         }
-        keys = new Object[]{Td5, Td0, Td1, Td2, Td3, xk, new int[]{}, null};
+        keys = new Object[]{Td5, Td0, Td1, Td2, Td3, xk, new int[]{0, 0, 0, 0}, null};
         findCallerIndex();
     }
 

@@ -147,7 +147,7 @@ public class StringDecryptor {
                     break;
                 }
 
-                int[] DEC = {};
+                int[] DEC = {0, 0, 0, 0};
                 Object[] newTables = new Object[8];
                 newTables[0] = sbox;
                 newTables[1] = te0;
@@ -318,8 +318,9 @@ public class StringDecryptor {
         return (x << (32-n)) | (x >>> n);
     }
 
-    // Finds the stack depth of the decrypting call site by the hash of its class and method names.
+    // Finds the stack depth of the decrypting call site by the hash of its class and method names, or 3 when none matches.
     private static final void findCallerIndex() {
+        tables[7] = 3;
         int state = 0;
         while (true) {
             if (state != 0) {
