@@ -150,7 +150,9 @@ public class GeofenceStore {
                     ContentValues cv = toContentValues(geofence);
                     String identifier = geofence.getIdentifier();
                     if (exists(identifier)) {
+                        List<String> batchErrors = new ArrayList<>(errors);
                         remove(identifier);
+                        errors.addAll(0, batchErrors);
                     }
                     if (db.insertOrThrow(StringDecoder.decode(StringDecryptor.decrypt("")), null, cv) > 0) {
                         TSLog.logger.info(TSLog.ok(identifier));

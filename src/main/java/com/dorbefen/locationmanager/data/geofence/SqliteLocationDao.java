@@ -471,7 +471,7 @@ public class SqliteLocationDao implements LocationDAO {
             );
             db.setTransactionSuccessful();
             db.endTransaction();
-            if (rowsAffected == 1) {
+            if (rowsAffected > 0) {
                 success = true;
             }
         }
