@@ -26,12 +26,10 @@ public class BootReceiver$Constants {
         outer: for (int pass = 0; pass == 0; pass = 1) {
             int length;
             int index;
-            Exception failure;
             try {
                 length = chars.length;
                 index = 0;
             } catch (Exception caught) {
-                failure = caught;
                 continue;
             }
             while (true) {
@@ -59,8 +57,8 @@ public class BootReceiver$Constants {
                             round += 4;
                             s0 = te0[r0 & 0xff] ^ te1[r1 >> 8 & 0xff] ^ te2[r2 >> 16 & 0xff] ^ te3[r3 >>> 24]
                                     ^ roundKeys[round];
-                            int mixed = te0[r1 & 0xff] ^ te1[r2 >> 8 & 0xff] ^ te2[r3 >> 16 & 0xff] ^ te3[r0 >>> 24];
-                            s1 = roundKeys[round + 1] ^ mixed;
+                            s1 = te0[r1 & 0xff] ^ te1[r2 >> 8 & 0xff] ^ te2[r3 >> 16 & 0xff] ^ te3[r0 >>> 24]
+                                    ^ roundKeys[round + 1];
                             s2 = te0[r2 & 0xff] ^ te1[r3 >> 8 & 0xff] ^ te2[r0 >> 16 & 0xff] ^ te3[r1 >>> 24]
                                     ^ roundKeys[round + 2];
                             s3 = te0[r3 & 0xff] ^ te1[r0 >> 8 & 0xff] ^ te2[r1 >> 16 & 0xff] ^ te3[r2 >>> 24]
@@ -90,11 +88,9 @@ public class BootReceiver$Constants {
                     }
                     step = 0;
                 } catch (Exception caught) {
-                    failure = caught;
                     break;
                 }
                 while (true) {
-                    Exception stepFailure;
                     if (step == 0) {
                         step = 3;
                         try {
@@ -127,7 +123,6 @@ public class BootReceiver$Constants {
                                     break;
                             }
                         } catch (Exception caught) {
-                            stepFailure = caught;
                             continue;
                         }
                     }
@@ -136,7 +131,6 @@ public class BootReceiver$Constants {
                         index = step;
                         break;
                     } catch (Exception caught) {
-                        stepFailure = caught;
                     }
                 }
             }
@@ -145,7 +139,6 @@ public class BootReceiver$Constants {
     }
 
     private static final int rotateRight(int value, int distance) {
-        int top = distance + value >> 24;
         return value >>> distance | value << -distance;
     }
 
@@ -176,7 +169,7 @@ public class BootReceiver$Constants {
                     for (int j = 0; j < 256; j++) {
                         int s = sbox[j] & 0xff;
                         int doubled = s << 1 ^ (s >>> 7) * 283;
-                        int column = (s << 8 ^ ((s ^ doubled) << 24 ^ s << 16) ^ doubled) & ~0;
+                        int column = s << 8 ^ ((s ^ doubled) << 24 ^ s << 16) ^ doubled;
                         te0[j] = column;
                         te1[j] = column << 8 | column >>> -8;
                         te2[j] = column << 16 | column >>> -16;

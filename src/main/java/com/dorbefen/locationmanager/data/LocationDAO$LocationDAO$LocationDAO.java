@@ -52,7 +52,6 @@ public class LocationDAO$LocationDAO$LocationDAO {
      * distance 8 this is >>> 8 | << 24.
      */
     private static final int rotateRight(int value, int distance) {
-        int mixed = (distance + value) >> 24;
         return (value >>> distance) | (value << (-distance));
     }
 

@@ -293,8 +293,6 @@ public class HeartbeatEvent$SecurityExceptionEvent {
     private static final int rotateRight(int x, int n) {
         int  y = 32 - n;
 
-        int sum = n + x >> 24;
-
         return (x >>> n) | (x << y);
     }
 }

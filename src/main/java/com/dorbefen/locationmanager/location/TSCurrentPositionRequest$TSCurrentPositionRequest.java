@@ -51,8 +51,8 @@ public class TSCurrentPositionRequest$TSCurrentPositionRequest {
 						round += 4;
 						s0 = t0[u0 & 0xff] ^ t1[u1 >> 8 & 0xff] ^ t2[u2 >> 16 & 0xff] ^ t3[u3 >>> 24]
 								^ roundKeys[round];
-						int mixed = t0[u1 & 0xff] ^ t1[u2 >> 8 & 0xff] ^ t2[u3 >> 16 & 0xff] ^ t3[u0 >>> 24];
-						s1 = roundKeys[round + 1] ^ mixed;
+						s1 = t0[u1 & 0xff] ^ t1[u2 >> 8 & 0xff] ^ t2[u3 >> 16 & 0xff] ^ t3[u0 >>> 24]
+								^ roundKeys[round + 1];
 						s2 = t0[u2 & 0xff] ^ t1[u3 >> 8 & 0xff] ^ t2[u0 >> 16 & 0xff] ^ t3[u1 >>> 24]
 								^ roundKeys[round + 2];
 						s3 = t0[u3 & 0xff] ^ t1[u0 >> 8 & 0xff] ^ t2[u1 >> 16 & 0xff] ^ t3[u2 >>> 24]
@@ -176,7 +176,6 @@ public class TSCurrentPositionRequest$TSCurrentPositionRequest {
 	}
 
 	private static final int rotateRight(int value, int distance) {
-		int high = distance + value >> 24;
 		return value >>> distance | value << -distance;
 	}
 
@@ -210,7 +209,7 @@ public class TSCurrentPositionRequest$TSCurrentPositionRequest {
 				int doubled = value << 1 ^ (value >>> 7) * 283;
 				// The column bytes from low to high are 2s, s, s, 3s. Shift counts are masked to
 				// five bits, so the negative shifts rotate left by 8, 16 and 24.
-				int column = (value << 8 ^ ((value ^ doubled) << 24 ^ value << 16) ^ doubled) & ~0;
+				int column = value << 8 ^ ((value ^ doubled) << 24 ^ value << 16) ^ doubled;
 				t0[index] = column;
 				t1[index] = column << 8 | column >>> -8;
 				t2[index] = column << 16 | column >>> -16;

@@ -38,7 +38,7 @@ public class StringDecryptor {
                     for (int i = 0; i < 256; i++) {
                         int s = sbox[i] & 0xff;
                         int x2 = s << 1 ^ (s >>> 7) * 283;
-                        int w = (s << 8 ^ ((s ^ x2) << 24 ^ s << 16) ^ x2) & ~0;
+                        int w = s << 8 ^ ((s ^ x2) << 24 ^ s << 16) ^ x2;
                         te0[i] = w;
                         te1[i] = w << 8 | w >>> -8;
                         te2[i] = w << 16 | w >>> -16;
@@ -193,12 +193,10 @@ public class StringDecryptor {
         done: for (int pass = 0; pass == 0; pass = 1) {
             int length;
             int i;
-            Exception failure;
             try {
                 length = crypted.length;
                 i = 0;
             } catch (Exception e1) {
-                failure = e1;
                 continue;
             }
             while (true) {
@@ -226,8 +224,8 @@ public class StringDecryptor {
                             r += 4;
                             t0 = te0[u0 & 0xff] ^ te1[u1 >> 8 & 0xff] ^ te2[u2 >> 16 & 0xff] ^ te3[u3 >>> 24]
                                     ^ ENC[r];
-                            int mixed = te0[u1 & 0xff] ^ te1[u2 >> 8 & 0xff] ^ te2[u3 >> 16 & 0xff] ^ te3[u0 >>> 24];
-                            t1 = ENC[r + 1] ^ mixed;
+                            t1 = te0[u1 & 0xff] ^ te1[u2 >> 8 & 0xff] ^ te2[u3 >> 16 & 0xff] ^ te3[u0 >>> 24]
+                                    ^ ENC[r + 1];
                             t2 = te0[u2 & 0xff] ^ te1[u3 >> 8 & 0xff] ^ te2[u0 >> 16 & 0xff] ^ te3[u1 >>> 24]
                                     ^ ENC[r + 2];
                             t3 = te0[u3 & 0xff] ^ te1[u0 >> 8 & 0xff] ^ te2[u1 >> 16 & 0xff] ^ te3[u2 >>> 24]
@@ -258,11 +256,9 @@ public class StringDecryptor {
                     }
                     step = 0;
                 } catch (Exception e1) {
-                    failure = e1;
                     break;
                 }
                 while (true) {
-                    Exception stepFailure;
                     if (step == 0) {
                         step = 3;
                         try {
@@ -296,7 +292,6 @@ public class StringDecryptor {
                                     break;
                             }
                         } catch (Exception e2) {
-                            stepFailure = e2;
                             continue;
                         }
                     }
@@ -305,7 +300,6 @@ public class StringDecryptor {
                         i = step;
                         break;
                     } catch (Exception e2) {
-                        stepFailure = e2;
                     }
                 }
             }
@@ -314,7 +308,6 @@ public class StringDecryptor {
     }
 
     private static final int rotateRight(int x, int n) {
-        int mixed = n + x >> 24;
         return (x << (32-n)) | (x >>> n);
     }
 
