@@ -7,7 +7,7 @@ public class HeartbeatEvent$SecurityExceptionEvent {
     /**
      * Decodes an obfuscated string.
      */
-    static final String getContext(String identifier) {
+    static final String getContext(String encoded) {
         // Rebuild cache if needed.
         if (cache == null) {
             buildCache();
@@ -32,10 +32,10 @@ public class HeartbeatEvent$SecurityExceptionEvent {
         int[] tabl3 = (int[]) cache[4];
         byte[] sbox = (byte[]) cache[0];
 
-        char[] chars = identifier.toCharArray();
+        char[] chars = encoded.toCharArray();
 
         try {
-            // XOR cypher against identifier.
+            // XOR cypher against the encoded text.
             for (int i = 0, i_length = chars.length; i < i_length; i++) {
                 if (i % 8 == 0) {
                     // Encrypt the key block again for the next eight characters.
@@ -109,7 +109,7 @@ public class HeartbeatEvent$SecurityExceptionEvent {
             // Stop decoding; the remaining characters stay as they are.
         }
 
-        // Return cyphered identifier.
+        // Return the decoded text.
         return new String(chars);
     }
 

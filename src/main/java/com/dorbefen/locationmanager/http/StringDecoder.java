@@ -8,7 +8,7 @@ public class StringDecoder {
      * XOR with a keystream makes the same call both encode and decode. An empty string comes back
      * empty without running the cipher, and a null argument throws at toCharArray.
      */
-    static final String decrypt(final String String) {
+    static final String decrypt(final String encoded) {
         if (tables == null) {
             initTables();
         }
@@ -30,7 +30,7 @@ public class StringDecoder {
         int[] d2 = (int[]) tables[3];
         int[] d3 = (int[]) tables[4];
         byte[] sbox = (byte[]) tables[0];
-        char[] chars = String.toCharArray();
+        char[] chars = encoded.toCharArray();
         boolean retry1 = false;
         while (!retry1) {
             try {
