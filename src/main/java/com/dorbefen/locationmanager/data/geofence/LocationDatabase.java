@@ -81,14 +81,14 @@ public class LocationDatabase extends SQLiteOpenHelper {
             case 2:
                 try {
                     db.execSQL(StringDecoder.decode(StringDecryptor.decrypt("")));
-                } catch (android.database.sqlite.SQLiteException e) {
+                } catch (SQLiteException e) {
                     Log.i(StringDecoder.decode(StringDecryptor.decrypt("")), StringDecoder.decode(StringDecryptor.decrypt("")) + e.getMessage());
                 }
             case 3:
                 db.execSQL(StringDecoder.decode(StringDecryptor.decrypt("")));
                 try {
                     db.execSQL(StringDecoder.decode(StringDecryptor.decrypt("")));
-                } catch (android.database.sqlite.SQLiteException e) {
+                } catch (SQLiteException e) {
                     Log.i(StringDecoder.decode(StringDecryptor.decrypt("")), StringDecoder.decode(StringDecryptor.decrypt("")) + e.getMessage());
                 }
                 break;
